@@ -6,6 +6,8 @@ import java.util.List;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.resources.language.I18n;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -34,8 +36,32 @@ public class GlowConfigScreen extends Screen {
     private int panelW;
     private int panelH;
 
+    /** Screen that Fertig returns to; null returns to the game. */
+    private final Screen parent;
+
     public GlowConfigScreen() {
+        this(null);
+    }
+
+    public GlowConfigScreen(Screen parent) {
         super(Component.literal("GlowBlock"));
+        this.parent = parent;
+    }
+
+    /** Only the left mouse button counts as a click on the GlowBlock screens. */
+    static boolean isLeftClick(MouseButtonEvent event) {
+        return event.button() == 0;
+    }
+
+    /** Swatch of the spec's shown colour (rainbow animates) with a frame. */
+    static void drawSpecSwatch(GuiGraphicsExtractor gfx, int x, int y, int w, int h, GlowColorSpec spec) {
+        gfx.fill(x, y, x + w, y + h, spec.previewColor());
+        gfx.outline(x, y, w, h, 0xFF333333);
+    }
+
+    /** Empty for a solid colour, a short tag for rainbow. */
+    static String modeTag(GlowColorSpec spec) {
+        return spec.isRainbow() ? I18n.get("glowblock.gui.rainbow_tag") : "";
     }
 
     @Override
@@ -81,11 +107,10 @@ public class GlowConfigScreen extends Screen {
 
             // "Farbe"-Button → öffnet GlowColorScreen
             this.addRenderableWidget(Button.builder(Component.literal("Farbe"), btn -> {
-                int currentColor = GlowState.getColor(block);
                 // A color change saves but does not call invalidateQueue, unlike removal.
-                minecraft.setScreenAndShow(new GlowColorScreen(self, block, currentColor, newColor -> {
+                minecraft.setScreenAndShow(new GlowColorScreen(self, block, GlowState.getSpec(block), newColor -> {
                     GlowState.addTarget(block, newColor);
-                    GlowConfig.save();
+                    GlowConfig.saveNow();
                 }));
             }).bounds(panelX + panelW - 120, rowY, 70, 20).build());
 
@@ -93,7 +118,7 @@ public class GlowConfigScreen extends Screen {
             this.addRenderableWidget(Button.builder(Component.literal("×"), btn -> {
                 GlowState.removeTarget(block);
                 GlowVision.invalidateQueue();
-                GlowConfig.save();
+                GlowConfig.saveNow();
                 // The list is refreshed before the rebuild, so the new rows no longer include the
                 // removed block.
                 refreshTrackedList();
@@ -108,7 +133,7 @@ public class GlowConfigScreen extends Screen {
             // reset rather than resetAll, so remembered colors survive, as with /glow clear.
             GlowState.reset();
             GlowVision.invalidateQueue();
-            GlowConfig.save();
+            GlowConfig.saveNow();
             refreshTrackedList();
             buildWidgets();
         }).bounds(panelX + 16, btnY, 90, 20).build());
@@ -122,7 +147,7 @@ public class GlowConfigScreen extends Screen {
                 btn -> minecraft.setScreenAndShow(new GlowAddBlockScreen(this))
         ).bounds(panelX + panelW / 2 + 10, btnY, 70, 20).build());
 
-        this.addRenderableWidget(Button.builder(Component.literal("Fertig"), btn -> minecraft.setScreenAndShow(null))
+        this.addRenderableWidget(Button.builder(Component.literal("Fertig"), btn -> minecraft.setScreenAndShow(parent))
                 .bounds(panelX + panelW - 96, btnY, 80, 20).build());
     }
 
@@ -160,12 +185,9 @@ public class GlowConfigScreen extends Screen {
                 int rowBg = (i % 2 == 0) ? 0x20FFFFFF : 0x10FFFFFF;
                 gfx.fill(panelX + 8, rowY, panelX + panelW - 8, rowY + ROW_HEIGHT - 2, rowBg);
 
-                int color = GlowState.getColor(block);
-
                 int sqX = panelX + 44;
                 int sqY = rowY + 10;
-                gfx.fill(sqX, sqY, sqX + 18, sqY + 18, color);
-                gfx.outline(sqX, sqY, 18, 18, 0xFF333333);
+                drawSpecSwatch(gfx, sqX, sqY, 18, 18, GlowState.getSpec(block));
 
                 String name;
                 // If getName throws, the registry path is shown instead, or "?" when there is no

@@ -34,8 +34,8 @@ public final class GlowKeybinds {
             // later tick. After the first press opens the screen, the remaining ones do nothing.
             while (openGuiKey.consumeClick()) {
                 // Nur öffnen, wenn gerade kein anderes Fenster offen ist.
-                if (client.gui.screen() == null) {
-                    client.gui.setScreen(new GlowConfigScreen());
+                if (client.screen == null) {
+                    client.setScreenAndShow(new GlowConfigScreen());
                 }
             }
         });

@@ -1,4 +1,4 @@
-package de.normerio.glowblock;
+package de.Normerio.glowblock;
 
 import it.unimi.dsi.fastutil.longs.Long2LongOpenHashMap;
 import it.unimi.dsi.fastutil.longs.LongArrayList;
@@ -7,22 +7,22 @@ import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
-import net.minecraft.class_1937;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_239;
-import net.minecraft.class_243;
-import net.minecraft.class_2680;
-import net.minecraft.class_2818;
-import net.minecraft.class_2826;
-import net.minecraft.class_2960;
-import net.minecraft.class_310;
-import net.minecraft.class_3959;
-import net.minecraft.class_3965;
-import net.minecraft.class_4076;
-import net.minecraft.class_638;
-import net.minecraft.class_7923;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.SectionPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunkSection;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * Smooth glow vision with early-reject optimisations.
@@ -78,9 +78,9 @@ public final class GlowVision {
     private static final int      FAILURE_COOLDOWN_TICKS = 20;
 
     /** Reusable cursor — never store it. */
-    private static final class_2338.class_2339 CURSOR = new class_2338.class_2339();
+    private static final BlockPos.MutableBlockPos CURSOR = new BlockPos.MutableBlockPos();
     /** Separate reusable for neighbour / per-axis probing. */
-    private static final class_2338.class_2339 PROBE  = new class_2338.class_2339();
+    private static final BlockPos.MutableBlockPos PROBE  = new BlockPos.MutableBlockPos();
 
     /** Queue of packed positions to raycast, consumed from the end. Primitive longs — no autoboxing. */
     private static final LongArrayList pendingRaycasts = new LongArrayList();
@@ -128,9 +128,9 @@ public final class GlowVision {
 
     // ──────────────────────────────────────────────────────────────
 
-    private static void onTick(class_310 client) {
-        class_638 world = client.field_1687;
-        if (world == null || client.field_1724 == null) {
+    private static void onTick(Minecraft client) {
+        ClientLevel world = client.level;
+        if (world == null || client.player == null) {
             // Queued positions and cooldowns belong to a world that is no longer there.
             invalidateQueue();
             return;
@@ -138,7 +138,7 @@ public final class GlowVision {
 
         // Runs before the target check, so seen positions are cleared on a level change even when
         // no targets exist.
-        GlowState.checkWorldChange(world.method_27983());
+        GlowState.checkWorldChange(world);
         if (!GlowState.hasAnyTarget()) {
             invalidateQueue();
             return;
@@ -146,15 +146,15 @@ public final class GlowVision {
 
         tickCounter++;
 
-        class_243 eyePos  = client.field_1724.method_5836(1.0f);
-        class_243 lookDir = client.field_1724.method_5828(1.0f);
+        Vec3 eyePos  = client.player.getEyePosition(1.0f);
+        Vec3 lookDir = client.player.getViewVector(1.0f);
 
         // ── Candidate collection (every N ticks) ──
         if (tickCounter % SCAN_INTERVAL_TICKS == 0) {
             // This only bounds the map's size. isOnCooldown already ignores expired entries.
             cleanupCooldowns();
             int before = pendingRaycasts.size();
-            collectCandidates(world, client.field_1724.method_24515(), eyePos, lookDir);
+            collectCandidates(world, client.player.blockPosition(), eyePos, lookDir);
             // Only collectCandidates adds to the queue, so the size difference equals the number
             // newly queued.
             int added = pendingRaycasts.size() - before;
@@ -181,40 +181,40 @@ public final class GlowVision {
     // PART 1 — Candidate collection via chunk sections (16³)
     // ──────────────────────────────────────────────────────────────
 
-    private static void collectCandidates(class_1937 world, class_2338 playerPos,
-                                          class_243 eyePos, class_243 lookDir) {
-        int minX = playerPos.method_10263() - SCAN_RADIUS;
-        int maxX = playerPos.method_10263() + SCAN_RADIUS;
+    private static void collectCandidates(Level world, BlockPos playerPos,
+                                          Vec3 eyePos, Vec3 lookDir) {
+        int minX = playerPos.getX() - SCAN_RADIUS;
+        int maxX = playerPos.getX() + SCAN_RADIUS;
         // Y is clamped to the world's vertical limits; X and Z are not.
-        int minY = Math.max(world.method_31607(), playerPos.method_10264() - SCAN_RADIUS);
-        int maxY = Math.min(world.method_31600(), playerPos.method_10264() + SCAN_RADIUS);
-        int minZ = playerPos.method_10260() - SCAN_RADIUS;
-        int maxZ = playerPos.method_10260() + SCAN_RADIUS;
+        int minY = Math.max(world.getMinY(), playerPos.getY() - SCAN_RADIUS);
+        int maxY = Math.min(world.getMaxY(), playerPos.getY() + SCAN_RADIUS);
+        int minZ = playerPos.getZ() - SCAN_RADIUS;
+        int maxZ = playerPos.getZ() + SCAN_RADIUS;
 
-        int minCX = class_4076.method_18675(minX);
-        int maxCX = class_4076.method_18675(maxX);
-        int minCZ = class_4076.method_18675(minZ);
-        int maxCZ = class_4076.method_18675(maxZ);
-        int minCY = class_4076.method_18675(minY);
-        int maxCY = class_4076.method_18675(maxY);
+        int minCX = SectionPos.blockToSectionCoord(minX);
+        int maxCX = SectionPos.blockToSectionCoord(maxX);
+        int minCZ = SectionPos.blockToSectionCoord(minZ);
+        int maxCZ = SectionPos.blockToSectionCoord(maxZ);
+        int minCY = SectionPos.blockToSectionCoord(minY);
+        int maxCY = SectionPos.blockToSectionCoord(maxY);
 
         for (int cx = minCX; cx <= maxCX; cx++) {
             for (int cz = minCZ; cz <= maxCZ; cz++) {
-                class_2818 chunk = world.method_8398().method_12126(cx, cz, false);
+                LevelChunk chunk = world.getChunkSource().getChunk(cx, cz, false);
                 if (chunk == null) continue;
 
-                class_2826[] sections = chunk.method_12006();
+                LevelChunkSection[] sections = chunk.getSections();
                 // cy is absolute world section coordinate; map to array index.
                 for (int cy = minCY; cy <= maxCY; cy++) {
-                    int idx = chunk.method_31603(cy);
+                    int idx = chunk.getSectionIndexFromSectionY(cy);
                     // Section indices outside the array are skipped so the array read below cannot
                     // go out of bounds.
                     if (idx < 0 || idx >= sections.length) continue;
-                    class_2826 section = sections[idx];
-                    if (section == null || section.method_38292()) continue;
+                    LevelChunkSection section = sections[idx];
+                    if (section == null || section.hasOnlyAir()) continue;
                     // Palette check: if no block in this section can be a tracked
                     // block type, skip the entire 4096-block iteration.
-                    if (!section.method_19523(s -> GlowState.isTracked(s.method_26204()))) continue;
+                    if (!section.maybeHas(s -> GlowState.isTracked(s.getBlock()))) continue;
 
                     // The whole scan box is passed down; scanSection clips it to this section.
                     scanSection(world, section, cx, cy, cz, minX, maxX, minY, maxY, minZ, maxZ,
@@ -229,14 +229,14 @@ public final class GlowVision {
      * are iterated in y, z, x order (x innermost) so the section's internal
      * paletted storage is read sequentially.
      */
-    private static void scanSection(class_1937 world, class_2826 section,
+    private static void scanSection(Level world, LevelChunkSection section,
                                     int cx, int cy, int cz,
                                     int minX, int maxX, int minY, int maxY, int minZ, int maxZ,
-                                    class_2338 playerPos, class_243 eyePos, class_243 lookDir) {
+                                    BlockPos playerPos, Vec3 eyePos, Vec3 lookDir) {
 
-        int baseX = class_4076.method_18688(cx);
-        int baseY = class_4076.method_18688(cy);
-        int baseZ = class_4076.method_18688(cz);
+        int baseX = SectionPos.sectionToBlockCoord(cx);
+        int baseY = SectionPos.sectionToBlockCoord(cy);
+        int baseZ = SectionPos.sectionToBlockCoord(cz);
 
         // Clip iteration ranges to the scan box.
         int lxMin = Math.max(0, minX - baseX);
@@ -250,24 +250,24 @@ public final class GlowVision {
 
         for (int ly = lyMin; ly <= lyMax; ly++) {
             int wy = baseY + ly;
-            int dy = wy - playerPos.method_10264();
+            int dy = wy - playerPos.getY();
             for (int lz = lzMin; lz <= lzMax; lz++) {
                 int wz = baseZ + lz;
-                int dz = wz - playerPos.method_10260();
+                int dz = wz - playerPos.getZ();
                 for (int lx = lxMin; lx <= lxMax; lx++) {
                     int wx = baseX + lx;
-                    int dx = wx - playerPos.method_10263();
+                    int dx = wx - playerPos.getX();
 
                     // Spherical-clip to match scan radius exactly.
                     if (dx*dx + dy*dy + dz*dz > SCAN_RADIUS_SQ) continue;
 
-                    class_2680 state = section.method_12254(lx, ly, lz);
-                    class_2248 block = state.method_26204();
+                    BlockState state = section.getBlockState(lx, ly, lz);
+                    Block block = state.getBlock();
                     if (!GlowState.isTracked(block)) continue;
 
                     // Packing happens only after the tracked check, so untracked blocks cost a
                     // single lookup.
-                    long packed = class_2338.method_10064(wx, wy, wz);
+                    long packed = BlockPos.asLong(wx, wy, wz);
                     // ⚡ Early reject 1: already seen → skip
                     if (GlowState.isSeen(block, packed)) continue;
                     // ⚡ Early reject 1b: already queued → skip
@@ -286,14 +286,14 @@ public final class GlowVision {
 
                     // 🔍 Early reject 3: camera cone (FOV)
                     double bx = wx + 0.5, by = wy + 0.5, bz = wz + 0.5;
-                    double dx2 = bx - eyePos.field_1352;
-                    double dy2 = by - eyePos.field_1351;
-                    double dz2 = bz - eyePos.field_1350;
+                    double dx2 = bx - eyePos.x;
+                    double dy2 = by - eyePos.y;
+                    double dz2 = bz - eyePos.z;
                     double d  = Math.sqrt(dx2*dx2 + dy2*dy2 + dz2*dz2);
                     // Also guards the division by d on the next line.
                     if (d < 1e-4) continue;  // eye inside block
                     // This equals the cosine of the angle only if lookDir has length 1.
-                    double dot = (dx2 * lookDir.field_1352 + dy2 * lookDir.field_1351 + dz2 * lookDir.field_1350) / d;
+                    double dot = (dx2 * lookDir.x + dy2 * lookDir.y + dz2 * lookDir.z) / d;
                     // Example: a block 90° off the view axis gives dot=0 < 0.3, so it is rejected.
                     if (dot < COS_HALF_FOV) continue;
 
@@ -313,18 +313,18 @@ public final class GlowVision {
     // ──────────────────────────────────────────────────────────────
 
     /** True if at least one of the 6 in-world face-neighbours is not an opaque full block. */
-    private static boolean isExposedToAir(class_1937 world, int x, int y, int z) {
+    private static boolean isExposedToAir(Level world, int x, int y, int z) {
         // Neighbours above or below the world are skipped and never count as exposure. A block at
         // the world's edge is buried if its in-world neighbours all block it.
-        for (class_2350 dir : class_2350.values()) {
-            int nx = x + dir.method_10148();
-            int ny = y + dir.method_10164();
-            int nz = z + dir.method_10165();
+        for (Direction dir : Direction.values()) {
+            int nx = x + dir.getStepX();
+            int ny = y + dir.getStepY();
+            int nz = z + dir.getStepZ();
             // Skip out-of-world neighbours.
-            if (ny < world.method_31607() || ny > world.method_31600()) continue;
-            PROBE.method_10103(nx, ny, nz);
-            class_2680 s = world.method_8320(PROBE);
-            if (!s.method_26216()) return true;
+            if (ny < world.getMinY() || ny > world.getMaxY()) continue;
+            PROBE.set(nx, ny, nz);
+            BlockState s = world.getBlockState(PROBE);
+            if (!s.isSolidRender()) return true;
         }
         return false;
     }
@@ -333,7 +333,7 @@ public final class GlowVision {
     // PART 3 — Raycast queue processing
     // ──────────────────────────────────────────────────────────────
 
-    private static void processRaycastQueue(class_310 client, class_1937 world, class_243 eyePos) {
+    private static void processRaycastQueue(Minecraft client, Level world, Vec3 eyePos) {
         // The budget is fixed before popping: at most 40 raycasts per tick, or 800 a second.
         int budget = Math.min(RAYCAST_BUDGET_PER_TICK, pendingRaycasts.size());
 
@@ -346,9 +346,9 @@ public final class GlowVision {
 
             // checkVisibility uses PROBE, not CURSOR, so CURSOR still holds this position when the
             // debug log below reads it.
-            CURSOR.method_16363(packed);
-            class_2680 state = world.method_8320(CURSOR);
-            class_2248 block = state.method_26204();
+            CURSOR.set(packed);
+            BlockState state = world.getBlockState(CURSOR);
+            Block block = state.getBlock();
 
             // Re-validate: block may have changed or already been marked seen.
             if (!GlowState.isTracked(block) || GlowState.isSeen(block, packed)) continue;
@@ -358,8 +358,8 @@ public final class GlowVision {
                 GlowBlockMod.LOGGER.info(
                         "[GLOW/ray] {} @ {},{},{} | dist={} | {}",
                         blockName(block),
-                        CURSOR.method_10263(), CURSOR.method_10264(), CURSOR.method_10260(),
-                        String.format("%.1f", Math.sqrt(eyePos.method_1025(class_243.method_24953(CURSOR)))),
+                        CURSOR.getX(), CURSOR.getY(), CURSOR.getZ(),
+                        String.format("%.1f", Math.sqrt(eyePos.distanceToSqr(Vec3.atCenterOf(CURSOR)))),
                         visible ? "SICHTBAR" : "VERDECKT");
             }
             if (visible) {
@@ -386,44 +386,44 @@ public final class GlowVision {
      *       total; stop on first hit.</li>
      * </ol>
      */
-    private static boolean checkVisibility(class_310 client, class_1937 world,
-                                            class_243 eyePos, class_2338 pos, long packed) {
+    private static boolean checkVisibility(Minecraft client, Level world,
+                                            Vec3 eyePos, BlockPos pos, long packed) {
         // Fast path: block centre.
-        class_243 center = class_243.method_24953(pos);
+        Vec3 center = Vec3.atCenterOf(pos);
         if (probe(client, world, eyePos, center, packed)) return true;
 
         // Fallback: exposed faces.
         int probes = 1;
-        for (class_2350 dir : class_2350.values()) {
+        for (Direction dir : Direction.values()) {
             if (probes >= MAX_PROBES_PER_BLOCK) break;
 
             // Only test faces whose outward normal points towards the eye
             // (dot product > 0). Faces facing away physically cannot be
             // the entry point of a ray from the camera.
-            double nx = dir.method_10148();
-            double ny = dir.method_10164();
-            double nz = dir.method_10165();
+            double nx = dir.getStepX();
+            double ny = dir.getStepY();
+            double nz = dir.getStepZ();
             // v points from the block centre to the eye. Faces with a normal·v of zero or less are
             // skipped.
-            double vx = eyePos.field_1352 - center.field_1352;
-            double vy = eyePos.field_1351 - center.field_1351;
-            double vz = eyePos.field_1350 - center.field_1350;
+            double vx = eyePos.x - center.x;
+            double vy = eyePos.y - center.y;
+            double vz = eyePos.z - center.z;
             if (nx * vx + ny * vy + nz * vz <= 0.0) continue;
 
             // Only probe faces whose neighbour is not an opaque full block
             // — otherwise the ray hits the neighbour first.
-            PROBE.method_10103(pos.method_10263() + dir.method_10148(),
-                      pos.method_10264() + dir.method_10164(),
-                      pos.method_10260() + dir.method_10165());
-            if (world.method_8320(PROBE).method_26216()) continue;
+            PROBE.set(pos.getX() + dir.getStepX(),
+                      pos.getY() + dir.getStepY(),
+                      pos.getZ() + dir.getStepZ());
+            if (world.getBlockState(PROBE).isSolidRender()) continue;
 
             // Probe a point 0.51 from the centre along the face normal,
             // i.e. just beyond the face plane (0.5), so the ray does not end
             // exactly on the face.
-            class_243 experiment = new class_243(
-                    center.field_1352 + nx * 0.51,
-                    center.field_1351 + ny * 0.51,
-                    center.field_1350 + nz * 0.51);
+            Vec3 experiment = new Vec3(
+                    center.x + nx * 0.51,
+                    center.y + ny * 0.51,
+                    center.z + nz * 0.51);
             probes++;
             if (probe(client, world, eyePos, experiment, packed)) return true;
         }
@@ -435,20 +435,20 @@ public final class GlowVision {
      * {@code from} and {@code to}, or if the first block hit is
      * {@code targetPacked}.
      */
-    private static boolean probe(class_310 client, class_1937 world,
-                                  class_243 from, class_243 to, long targetPacked) {
+    private static boolean probe(Minecraft client, Level world,
+                                  Vec3 from, Vec3 to, long targetPacked) {
         // A new context is built per ray, from the eye to the probe point, with the player as the
         // context entity.
-        class_3959 ctx = new class_3959(
+        ClipContext ctx = new ClipContext(
                 from, to,
-                class_3959.class_3960.field_17558,
-                class_3959.class_242.field_1348,
-                client.field_1724);
-        class_3965 hit = world.method_17742(ctx);
+                ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE,
+                client.player);
+        BlockHitResult hit = world.clip(ctx);
         // A ray that hits nothing counts as visible.
-        if (hit.method_17783() != class_239.class_240.field_1332) return true;   // nothing hit → path is clear
+        if (hit.getType() != HitResult.Type.BLOCK) return true;   // nothing hit → path is clear
         // If the ray hits a block, it counts only when that block is the target position itself.
-        return hit.method_17777().method_10063() == targetPacked;
+        return hit.getBlockPos().asLong() == targetPacked;
     }
 
     // ──────────────────────────────────────────────────────────────
@@ -472,9 +472,9 @@ public final class GlowVision {
 
     // ──────────────────────────────────────────────────────────────
 
-    private static String blockName(class_2248 b) {
-        class_2960 id = class_7923.field_41175.method_10221(b);
-        return id == null ? b.toString() : id.method_12832();
+    private static String blockName(Block b) {
+        Identifier id = BuiltInRegistries.BLOCK.getKey(b);
+        return id == null ? b.toString() : id.getPath();
     }
 
     /** Flushes the raycast queue, the dedup set and all cooldowns. */

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's ClipContext: a ray from one point to another.
+package net.minecraft.world.level;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class ClipContext {
+    /** Which shape a block offers to the ray; the stand-in's blocks have one shape for both. */
+    public enum Block { COLLIDER, OUTLINE }
+
+    /** The stand-in's rays always pass through fluids. */
+    public enum Fluid { NONE }
+
+    private final Vec3 from, to;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+        this.from = from;
+        this.to = to;
+    }
+
+    public Vec3 getFrom() {
+        return from;
+    }
+
+    public Vec3 getTo() {
+        return to;
+    }
+}
