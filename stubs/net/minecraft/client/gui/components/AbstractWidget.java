@@ -22,6 +22,11 @@ public abstract class AbstractWidget {
         return visible && mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
     }
 
+    public int getX() { return x; }
+    public int getY() { return y; }
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+
     public Component getMessage() {
         return message;
     }
