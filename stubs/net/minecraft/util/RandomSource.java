@@ -1,20 +1,14 @@
 // Stand-in for Minecraft's RandomSource: a seeded random number source.
 package net.minecraft.util;
 
-import java.util.Random;
-
 public final class RandomSource {
-    private final Random random;
+    private final long seed;
 
     private RandomSource(long seed) {
-        random = new Random(seed);
+        this.seed = seed;
     }
 
     public static RandomSource create(long seed) {
         return new RandomSource(seed);
-    }
-
-    public int nextInt(int bound) {
-        return random.nextInt(bound);
     }
 }

@@ -15,12 +15,8 @@ public class Entity {
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
 
-    public float getEyeHeight() {
-        return 1.62f;
-    }
-
     public Vec3 getEyePosition(float partialTick) {
-        return new Vec3(x, y + getEyeHeight(), z);
+        return new Vec3(x, y + 1.62, z);
     }
 
     public Vec3 getViewVector(float partialTick) {

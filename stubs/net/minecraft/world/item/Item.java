@@ -4,27 +4,16 @@ package net.minecraft.world.item;
 import net.minecraft.resources.ResourceKey;
 
 public class Item {
-    private final Properties properties;
-
     public Item(Properties properties) {
-        this.properties = properties;
-    }
-
-    public ResourceKey<Item> id() {
-        return properties.id;
     }
 
     public static class Properties {
-        ResourceKey<Item> id;
-        boolean blockDescriptionPrefix;
-
         public Properties setId(ResourceKey<Item> id) {
-            this.id = id;
             return this;
         }
 
+        /** The item is named like its block; the stand-in shows no item names. */
         public Properties useBlockDescriptionPrefix() {
-            blockDescriptionPrefix = true;
             return this;
         }
     }

@@ -13,8 +13,4 @@ public class ItemStack {
     public boolean isEmpty() {
         return item == null;
     }
-
-    public Item getItem() {
-        return item;
-    }
 }

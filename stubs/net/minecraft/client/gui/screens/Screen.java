@@ -53,10 +53,6 @@ public abstract class Screen {
         return widgets;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public void extractRenderState(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float delta) {
         for (AbstractWidget widget : widgets) {
             if (widget.visible) widget.render(gfx);
