@@ -94,11 +94,11 @@ public class GlowColorScreen extends Screen {
         int innerLeft = panelX + 16;
 
         hexField = new EditBox(font, innerLeft, hexRowY, sliderW - 70, 20, Component.translatable("glowblock.gui.hex"));
-        hexField.setMaxLength(7);
         if (spec.isRainbow()) {
             hexField.setValue("#RAINBOW");
             hexField.setEditable(false);
         } else {
+            hexField.setMaxLength(7);
             hexField.setValue(toHex(spec.getSolidColor()));
             // The responder is attached only in solid mode, so the placeholder text can never be
             // parsed as a colour.

@@ -46,6 +46,8 @@ public class GlowPresetEditScreen extends Screen {
         // panelX or panelY goes negative.
         panelX = (width - panelW) / 2;
         panelY = (height - panelH) / 2;
+        // Blocks added in the block picker show up when it returns here.
+        refreshList();
         buildWidgets();
     }
 
