@@ -1,0 +1,95 @@
+package de.Normerio.glowblock;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.Block;
+
+class GlowGroupsTest {
+    private static Block block(String path) {
+        return BuiltInRegistries.BLOCK.getValue(Identifier.tryParse("minecraft:" + path));
+    }
+
+    private static List<String> names() {
+        return GlowGroups.all().stream().map(GlowGroup::getName).toList();
+    }
+
+    @BeforeEach
+    void clean() {
+        Game.run();
+        GlowGroups.fromJson(null);
+        GlowState.reset();
+    }
+
+    /** J17 rule: new groups get names unique regardless of case; blank names become "Gruppe". */
+    @Test
+    void createGivesUniqueNames() {
+        GlowGroups.create("Ores");
+        GlowGroups.create("ores");
+        GlowGroups.create(" Ores ");
+        GlowGroups.create("");
+        GlowGroups.create(null);
+        assertEquals(List.of("Ores", "ores 2", "Ores 3", "Gruppe", "Gruppe 2"), names());
+    }
+
+    /** J17 rule: a block is in one group only; the group colour reaches tracked members only. */
+    @Test
+    void exclusiveMembersAndColour() {
+        Block gold = block("gold_ore"), iron = block("iron_ore");
+        GlowGroup a = GlowGroups.create("A"), b = GlowGroups.create("B");
+        GlowGroups.addExclusively(a, gold);
+        assertTrue(GlowState.isTracked(gold));
+        GlowGroups.addExclusively(b, gold);
+        assertFalse(a.contains(gold));
+        assertSame(b, GlowGroups.groupOf(gold));
+        b.addId("minecraft:iron_ore");
+
+        GlowColorSpec green = GlowColorSpec.solid(0xFF00FF00);
+        b.setSpec(green);
+        green.setSolidColor(0xFF0000FF);
+        assertEquals(0xFF00FF00, GlowState.getSpec(gold).getSolidColor());
+        assertFalse(GlowState.isTracked(iron));
+        GlowState.addTarget(iron, 0xFFFF0000);
+        GlowGroups.applyAll();
+        assertEquals(0xFF00FF00, GlowState.getSpec(iron).getSolidColor());
+    }
+
+    /** J17 rule: groups survive toJson/fromJson; null or non-array input leaves no groups. */
+    @Test
+    void jsonRoundTrip() {
+        GlowGroup g = GlowGroups.create("Shiny");
+        g.setSpec(GlowColorSpec.rainbow());
+        g.addId("minecraft:diamond_ore");
+        g.addId("minecraft:emerald_ore");
+        GlowGroups.create("Plain").setSpec(GlowColorSpec.solid(0xFF123456));
+        JsonArray json = GlowGroups.toJson();
+
+        GlowGroups.fromJson(new JsonObject());
+        assertEquals(0, GlowGroups.count());
+        GlowGroups.fromJson(json);
+        assertEquals(List.of("Shiny", "Plain"), names());
+        assertTrue(GlowGroups.all().get(0).getSpec().isRainbow());
+        assertEquals(Set.of("minecraft:diamond_ore", "minecraft:emerald_ore"), GlowGroups.all().get(0).getBlockIds());
+        assertEquals(0xFF123456, GlowGroups.all().get(1).getSpec().getSolidColor());
+
+        GlowGroups.fromJson(JsonParser.parseString("[1, {\"blocks\": [{}, \"minecraft:coal_ore\"]}]"));
+        assertEquals(List.of("Gruppe"), names());
+        assertEquals(Set.of("minecraft:coal_ore"), GlowGroups.all().get(0).getBlockIds());
+        GlowGroups.fromJson(null);
+        assertEquals(0, GlowGroups.count());
+    }
+}
