@@ -9,14 +9,12 @@ public class KeyMapping {
     private final String name;
     private final InputConstants.Type type;
     private final int code;
-    private final Category category;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int code, Category category) {
         this.name = name;
         this.type = type;
         this.code = code;
-        this.category = category;
     }
 
     public boolean consumeClick() {
@@ -32,10 +30,6 @@ public class KeyMapping {
 
     public String getName() {
         return name;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     public record Category(Identifier id) {
