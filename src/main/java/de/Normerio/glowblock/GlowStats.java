@@ -136,11 +136,16 @@ public final class GlowStats {
   }
 
   private static Path file() {
+    return worldFile("stats", worldKey);
+  }
+
+  /** The JSON file of one world key in a folder under config/glowblock/; waypoints use it too. */
+  static Path worldFile(String folder, String key) {
     // Every character outside letters, digits, '_', '.' and '-' becomes '_'. For example "a b:c"
     // becomes "a_b_c", so distinct keys can share one file.
-    String safe = worldKey.replaceAll("[^a-zA-Z0-9_.\\-]", "_");
+    String safe = key.replaceAll("[^a-zA-Z0-9_.\\-]", "_");
     return FabricLoader.getInstance().getConfigDir()
-        .resolve("glowblock").resolve("stats").resolve(safe + ".json");
+        .resolve("glowblock").resolve(folder).resolve(safe + ".json");
   }
 
   public static void tick() {

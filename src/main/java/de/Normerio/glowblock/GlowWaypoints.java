@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -131,9 +130,6 @@ public final class GlowWaypoints {
   }
 
   private static Path file() {
-    // Same file-safe form as GlowStats.file().
-    String safe = worldKey.replaceAll("[^a-zA-Z0-9_.\\-]", "_");
-    return FabricLoader.getInstance().getConfigDir()
-        .resolve("glowblock").resolve("waypoints").resolve(safe + ".json");
+    return GlowStats.worldFile("waypoints", worldKey);
   }
 }

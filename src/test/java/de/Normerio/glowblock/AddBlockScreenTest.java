@@ -1,6 +1,6 @@
 package de.Normerio.glowblock;
 
-import static de.Normerio.glowblock.ConfigScreenTest.block;
+import static de.Normerio.glowblock.Game.block;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -1,5 +1,6 @@
 package de.Normerio.glowblock;
 
+import static de.Normerio.glowblock.Game.block;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -24,15 +25,9 @@ import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
 
 class ConfigScreenTest {
-    static Block block(String path) {
-        return BuiltInRegistries.BLOCK.getValue(Identifier.tryParse("minecraft:" + path));
-    }
-
     static Screen screen() {
         return Minecraft.getInstance().screen;
     }

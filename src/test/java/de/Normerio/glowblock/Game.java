@@ -12,6 +12,9 @@ import java.util.concurrent.TimeUnit;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.main.Main;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.Block;
 
 /**
  * Drives the stand-in game client as a player does, in this JVM (one game per test class, since
@@ -35,6 +38,11 @@ final class Game {
             System.setProperty("gameDir", dir.toString());
         }
         return dir;
+    }
+
+    /** A vanilla block by its path, e.g. "diamond_ore". */
+    static Block block(String path) {
+        return BuiltInRegistries.BLOCK.getValue(Identifier.tryParse("minecraft:" + path));
     }
 
     static Path config(String relative) {

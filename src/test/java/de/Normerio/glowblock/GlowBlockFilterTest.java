@@ -1,5 +1,6 @@
 package de.Normerio.glowblock;
 
+import static de.Normerio.glowblock.Game.block;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,15 +11,9 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
 
 class GlowBlockFilterTest {
-    private static Block block(String path) {
-        return BuiltInRegistries.BLOCK.getValue(Identifier.tryParse("minecraft:" + path));
-    }
-
     @BeforeEach
     void start() {
         Game.run();

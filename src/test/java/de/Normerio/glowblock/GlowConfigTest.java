@@ -1,5 +1,6 @@
 package de.Normerio.glowblock;
 
+import static de.Normerio.glowblock.Game.block;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,14 +14,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
-import net.minecraft.world.level.block.Block;
 
 class GlowConfigTest {
-    private static Block block(String path) {
-        return BuiltInRegistries.BLOCK.getValue(Identifier.tryParse("minecraft:" + path));
-    }
-
     private static void load(String json) throws IOException {
         Files.createDirectories(Game.config(""));
         Files.writeString(Game.config("glowblock.json"), json);

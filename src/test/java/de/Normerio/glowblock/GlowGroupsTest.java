@@ -1,5 +1,6 @@
 package de.Normerio.glowblock;
 
+import static de.Normerio.glowblock.Game.block;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -15,15 +16,9 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
 
 class GlowGroupsTest {
-    private static Block block(String path) {
-        return BuiltInRegistries.BLOCK.getValue(Identifier.tryParse("minecraft:" + path));
-    }
-
     private static List<String> names() {
         return GlowGroups.all().stream().map(GlowGroup::getName).toList();
     }

@@ -1,5 +1,6 @@
 package de.Normerio.glowblock;
 
+import static de.Normerio.glowblock.Game.block;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -17,8 +18,6 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
 
 class GlowPresetTest {
@@ -98,14 +97,14 @@ class GlowPresetTest {
     /** J14 rule: applying a preset replaces the tracked blocks; unknown ids are skipped but kept. */
     @Test
     void applyReplacesTracked() {
-        Block coal = BuiltInRegistries.BLOCK.getValue(Identifier.tryParse("minecraft:coal_ore"));
-        Block diamond = BuiltInRegistries.BLOCK.getValue(Identifier.tryParse("minecraft:diamond_ore"));
+        Block coal = block("coal_ore");
+        Block diamond = block("diamond_ore");
         GlowState.reset();
         GlowState.addTarget(coal, 0xFF444444);
         GlowPreset p = sample("Apply");
         p.putBlock("minecraft:no_such_ore", GlowColorSpec.solid(0xFF000000));
         p.applyToState();
-        assertEquals(Set.of(diamond, BuiltInRegistries.BLOCK.getValue(Identifier.tryParse("minecraft:iron_ore"))),
+        assertEquals(Set.of(diamond, block("iron_ore")),
                 GlowState.getTrackedBlocks());
         assertTrue(GlowState.getSpec(diamond).isRainbow());
         assertTrue(p.hasBlock("minecraft:no_such_ore"));

@@ -1,5 +1,6 @@
 package de.Normerio.glowblock;
 
+import static de.Normerio.glowblock.Game.block;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -13,12 +14,10 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
 
 class GlowStateTest {
-    private static final Block ORE = BuiltInRegistries.BLOCK.getValue(Identifier.tryParse("minecraft:diamond_ore"));
+    private static final Block ORE = block("diamond_ore");
 
     private static void see(int x, int y, int z) {
         GlowState.markSeen(ORE, BlockPos.asLong(x, y, z));

@@ -1,5 +1,6 @@
 package de.Normerio.glowblock;
 
+import static de.Normerio.glowblock.Game.block;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,16 +14,10 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
 
 class GlowStatsTest {
     private static final long MIN = 60_000L;
-
-    private static Block block(String path) {
-        return BuiltInRegistries.BLOCK.getValue(Identifier.tryParse("minecraft:" + path));
-    }
 
     private static Path file(String world) {
         return Game.config("glowblock/stats/" + world + "_minecraft_overworld.json");

@@ -1,6 +1,6 @@
 package de.Normerio.glowblock;
 
-import static de.Normerio.glowblock.VisionTest.block;
+import static de.Normerio.glowblock.Game.block;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -1,7 +1,7 @@
 package de.Normerio.glowblock;
 
 import static de.Normerio.glowblock.ConfigScreenTest.backspace;
-import static de.Normerio.glowblock.ConfigScreenTest.block;
+import static de.Normerio.glowblock.Game.block;
 import static de.Normerio.glowblock.ConfigScreenTest.screen;
 import static de.Normerio.glowblock.ConfigScreenTest.shot;
 import static org.junit.jupiter.api.Assertions.assertEquals;

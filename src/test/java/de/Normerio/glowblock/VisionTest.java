@@ -1,5 +1,6 @@
 package de.Normerio.glowblock;
 
+import static de.Normerio.glowblock.Game.block;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -11,9 +12,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
-import net.minecraft.world.level.block.Block;
 
 class VisionTest {
     private static int worlds;
@@ -24,10 +22,6 @@ class VisionTest {
         GlowState.reset();
         GlowState.setXrayEnabled(true);
         Game.run("world v" + worlds++, "tp 0.5 64 0.5 0 0", "tick");
-    }
-
-    static Block block(String path) {
-        return BuiltInRegistries.BLOCK.getValue(Identifier.tryParse("minecraft:" + path));
     }
 
     private static List<String> lines(String out, String colour) {
