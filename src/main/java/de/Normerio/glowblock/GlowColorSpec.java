@@ -71,7 +71,7 @@ public final class GlowColorSpec {
 
     public int previewColor() {
         if (mode == Mode.RAINBOW) {
-            return rainbowColor(System.currentTimeMillis() / 1000f);
+            return rainbowColor(System.currentTimeMillis() % (long) (1000 / RAINBOW_SPEED) / 1000f);
         }
         return color;
     }

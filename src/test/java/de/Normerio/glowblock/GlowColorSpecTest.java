@@ -2,6 +2,7 @@ package de.Normerio.glowblock;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
@@ -42,15 +43,19 @@ class GlowColorSpecTest {
         assertEquals(0xFF112233, other.getSolidColor());
     }
 
-    /** Rule: the rainbow cycles every 4 s (t = 2 s is cyan), negative times wrap; solid ignores time. */
+    /** Rule: the rainbow cycles every 4 s (t = 2 s is cyan), negative times wrap, the preview moves
+     *  with the clock; solid ignores time. */
     @Test
-    void rainbowColourOverTime() {
+    void rainbowColourOverTime() throws InterruptedException {
         GlowColorSpec r = GlowColorSpec.rainbow();
         assertEquals(0xFFFF0000, r.currentColor(0f));
         assertEquals(0xFF00FFFF, r.currentColor(2f));
         assertEquals(0xFF00FFFF, r.currentColor(-2f));
         assertEquals(0xFF8000FF, r.currentColor(-1f));
         assertEquals(0xFF123456, GlowColorSpec.solid(0x123456).currentColor(2f));
+        int preview = r.previewColor();
+        Thread.sleep(50);
+        assertNotEquals(preview, r.previewColor());
     }
 
     /** Rule: a copy is independent of its source, in colour and in mode. */
