@@ -13,9 +13,6 @@ public class Registry<T> implements Iterable<T> {
     private final Map<T, Identifier> byValue = new LinkedHashMap<>();
 
     public static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        if (registry.byId.containsKey(key.identifier())) {
-            throw new IllegalStateException("Duplicate registration: " + key.identifier());
-        }
         registry.byId.put(key.identifier(), value);
         registry.byValue.put(value, key.identifier());
         return value;

@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -112,7 +113,11 @@ public final class Main {
                         after.afterBlockBreak(MC.level, MC.player, pos, broken);
                     }
                 }
-                case "world" -> joinWorld(arg(a, 1), a.length > 2 ? a[2] : "minecraft:overworld");
+                case "world" -> {
+                    int end = a.length > 2 && a[a.length - 1].contains(":") ? a.length - 1 : a.length;
+                    joinWorld(end > 1 ? String.join(" ", Arrays.copyOfRange(a, 1, end)) : arg(a, 1),
+                            end < a.length ? a[end] : "minecraft:overworld");
+                }
                 case "click" -> {
                     mouse(a);
                     screen().mouseClicked(new MouseButtonEvent(mouseX, mouseY, a.length > 3 ? (int) num(a, 3) : 0), false);
