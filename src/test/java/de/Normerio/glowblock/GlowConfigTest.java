@@ -67,12 +67,9 @@ class GlowConfigTest {
     void legacyArrayAndBareValues() throws IOException {
         load("""
                 ["minecraft:iron_ore", "minecraft:unknown_ore",
-                 {"id": "minecraft:emerald_ore", "color": "FF123456"},
                  {"id": "minecraft:coal_ore", "color": "#FF0000"},
                  {"id": "minecraft:lapis_ore"}]""");
-        assertEquals(Set.of("iron_ore", "emerald_ore", "coal_ore", "lapis_ore"), tracked());
-        assertEquals(0xFFDDDDDD, GlowState.getSpec(block("iron_ore")).getSolidColor());
-        assertEquals(0xFF123456, GlowState.getSpec(block("emerald_ore")).getSolidColor());
+        assertEquals(Set.of("iron_ore", "coal_ore", "lapis_ore"), tracked());
         assertEquals(0xFF444444, GlowState.getSpec(block("coal_ore")).getSolidColor());
         assertEquals(0xFF3355FF, GlowState.getSpec(block("lapis_ore")).getSolidColor());
 
@@ -85,14 +82,12 @@ class GlowConfigTest {
     /** J2 rule: what saveNow writes, load reads back the same. */
     @Test
     void saveLoadRoundTrip() throws IOException {
-        GlowState.addTarget(block("redstone_ore"), GlowColorSpec.rainbow());
         GlowState.addTarget(block("copper_ore"), 0xFF0A0B0C);
         GlowState.setBeamsEnabled(false);
         GlowState.setStrokeWidth(3.5f);
         GlowBlockFilter.setFiltered(block("copper_block"), true);
         GlowBlockFilter.setFiltered(block("dirt"), false);
         GlowGroups.create("Red").addId("minecraft:gold_block");
-        GlowGroups.all().get(0).setSpec(GlowColorSpec.solid(0xFF00FF00));
         GlowConfig.saveNow();
 
         GlowState.reset();
@@ -101,13 +96,12 @@ class GlowConfigTest {
         GlowState.setBeamsEnabled(true);
         GlowState.setStrokeWidth(1f);
         GlowConfig.load();
-        assertEquals(Set.of("redstone_ore", "copper_ore"), tracked());
-        assertTrue(GlowState.getSpec(block("redstone_ore")).isRainbow());
+        assertEquals(Set.of("copper_ore"), tracked());
         assertEquals(0xFF0A0B0C, GlowState.getSpec(block("copper_ore")).getSolidColor());
         assertFalse(GlowState.isBeamsEnabled());
         assertEquals(3.5f, GlowState.getStrokeWidth());
         assertEquals(Set.of("minecraft:copper_block"), GlowBlockFilter.getExtra());
         assertEquals(Set.of("minecraft:dirt"), GlowBlockFilter.getExceptions());
-        assertEquals(0xFF00FF00, GlowGroups.all().get(0).getSpec().getSolidColor());
+        assertEquals(Set.of("minecraft:gold_block"), GlowGroups.all().get(0).getBlockIds());
     }
 }

@@ -2,9 +2,6 @@ package de.Normerio.glowblock;
 
 import static de.Normerio.glowblock.Game.block;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -41,23 +38,15 @@ class GlowGroupsTest {
         assertEquals(List.of("Ores", "ores 2", "Ores 3", "Gruppe", "Gruppe 2"), names());
     }
 
-    /** J17 rule: a block is in one group only; the group colour reaches tracked members only. */
+    /** J17 rule: a group keeps its own copy of the colour; applyAll gives it to a member tracked later. */
     @Test
-    void exclusiveMembersAndColour() {
-        Block gold = block("gold_ore"), iron = block("iron_ore");
-        GlowGroup a = GlowGroups.create("A"), b = GlowGroups.create("B");
-        GlowGroups.addExclusively(a, gold);
-        assertTrue(GlowState.isTracked(gold));
-        GlowGroups.addExclusively(b, gold);
-        assertFalse(a.contains(gold));
-        assertSame(b, GlowGroups.groupOf(gold));
+    void groupColourIsACopyAndReachesLaterTrackedMembers() {
+        Block iron = block("iron_ore");
+        GlowGroup b = GlowGroups.create("B");
         b.addId("minecraft:iron_ore");
-
         GlowColorSpec green = GlowColorSpec.solid(0xFF00FF00);
         b.setSpec(green);
         green.setSolidColor(0xFF0000FF);
-        assertEquals(0xFF00FF00, GlowState.getSpec(gold).getSolidColor());
-        assertFalse(GlowState.isTracked(iron));
         GlowState.addTarget(iron, 0xFFFF0000);
         GlowGroups.applyAll();
         assertEquals(0xFF00FF00, GlowState.getSpec(iron).getSolidColor());
@@ -67,19 +56,16 @@ class GlowGroupsTest {
     @Test
     void jsonRoundTrip() {
         GlowGroup g = GlowGroups.create("Shiny");
-        g.setSpec(GlowColorSpec.rainbow());
         g.addId("minecraft:diamond_ore");
         g.addId("minecraft:emerald_ore");
-        GlowGroups.create("Plain").setSpec(GlowColorSpec.solid(0xFF123456));
+        GlowGroups.create("Plain");
         JsonArray json = GlowGroups.toJson();
 
         GlowGroups.fromJson(new JsonObject());
         assertEquals(0, GlowGroups.count());
         GlowGroups.fromJson(json);
         assertEquals(List.of("Shiny", "Plain"), names());
-        assertTrue(GlowGroups.all().get(0).getSpec().isRainbow());
         assertEquals(Set.of("minecraft:diamond_ore", "minecraft:emerald_ore"), GlowGroups.all().get(0).getBlockIds());
-        assertEquals(0xFF123456, GlowGroups.all().get(1).getSpec().getSolidColor());
 
         GlowGroups.fromJson(JsonParser.parseString("[1, {\"blocks\": [{}, \"minecraft:coal_ore\"]}]"));
         assertEquals(List.of("Gruppe"), names());

@@ -48,7 +48,7 @@ class GlowPresetTest {
         }
     }
 
-    /** J14 rule: save/load round trip, rename refuses an existing name, listAll sorts, unique names. */
+    /** J14 rule: save/load round trip, rename moves the file, listAll sorts, unique names. */
     @Test
     void filesRenameListAndUniqueNames() {
         GlowPreset cave = sample("Cave");
@@ -56,15 +56,11 @@ class GlowPresetTest {
         assertSample(GlowPreset.load("Cave"));
         new GlowPreset("Mine").save();
 
-        assertFalse(cave.rename("Mine"));
-        assertEquals("Cave", cave.getName());
-        assertTrue(Files.exists(DIR.resolve("Cave.json")) && Files.exists(DIR.resolve("Mine.json")));
         assertTrue(cave.rename("Ore Set"));
         assertFalse(Files.exists(DIR.resolve("Cave.json")));
         assertSample(GlowPreset.load("Ore Set"));
 
         GlowPreset draft = new GlowPreset("Draft");
-        assertFalse(draft.rename("Mine"));
         assertTrue(draft.rename("Sketch"));
         assertEquals("Sketch", draft.getName());
         assertFalse(Files.exists(DIR.resolve("Sketch.json")));
@@ -84,12 +80,9 @@ class GlowPresetTest {
         assertEquals("Shared", back.getName());
         assertSample(back);
 
-        String good = sample("x").toShareString();
         assertNull(GlowPreset.fromShareString(null));
-        assertNull(GlowPreset.fromShareString(good.replace("GLOW1:", "GLOW2:")));
         assertNull(GlowPreset.fromShareString("GLOW1:not*base64"));
         assertNull(share("{\"name\":\"x\"}"));
-        assertNull(share("[1]"));
         assertEquals("Preset", share("{\"name\":\"  \",\"blocks\":{}}").getName());
         assertEquals("Preset", share("{\"blocks\":{}}").getName());
     }

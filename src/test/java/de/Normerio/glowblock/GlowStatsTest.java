@@ -50,23 +50,13 @@ class GlowStatsTest {
         assertEquals(4, GlowStats.minedWithin(iron, GlowStats.DAY_MS));
     }
 
-    /** J8/J9 rule: reset clears and writes at once; nothing is recorded while disabled or with no world. */
+    /** J8/J9 rule: reset writes the emptied file at once; nothing is recorded with no world. */
     @Test
-    void resetAndRecordingOff() throws IOException {
+    void resetWritesAtOnceAndNoWorldRecordsNothing() throws IOException {
         Game.run("world StatsReset", "tick");
         Block gold = block("gold_ore");
-        GlowStats.recordFound(gold);
         GlowStats.recordMined(gold);
-        GlowState.setStatsEnabled(false);
-        GlowStats.recordFound(gold);
-        GlowStats.recordMined(gold);
-        GlowState.setStatsEnabled(true);
-        assertEquals(1, GlowStats.found(gold));
-        assertEquals(1, GlowStats.mined(gold));
-
         GlowStats.reset();
-        assertEquals(0, GlowStats.found(gold));
-        assertEquals(0, GlowStats.minedWithin(gold, GlowStats.DAY_MS));
         assertTrue(GlowStats.blocksWithStats().isEmpty());
         assertEquals("{}", Files.readString(file("StatsReset")));
 

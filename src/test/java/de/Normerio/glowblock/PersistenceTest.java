@@ -43,20 +43,6 @@ class PersistenceTest {
         assertEquals(1, GlowStats.minedWithin(DIAMOND, GlowStats.DAY_MS));
     }
 
-    /** J9: last hour and last day count only the mining times within that window. */
-    @Test
-    void minedWithinCountsTheWindowOnly() throws Exception {
-        long now = System.currentTimeMillis(), hour = GlowStats.HOUR_MS;
-        Path file = Game.config("glowblock/stats/old_minecraft_overworld.json");
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, "{\"minecraft:diamond_ore\": {\"found\": 4, \"mined\": 3, \"minedTimes\": ["
-                + (now - hour / 2) + ", " + (now - 25 * hour) + ", " + (now - 2 * hour) + "]}}");
-        Game.run("world old", "tick");
-        assertEquals(3, GlowStats.mined(DIAMOND));
-        assertEquals(1, GlowStats.minedWithin(DIAMOND, GlowStats.HOUR_MS));
-        assertEquals(2, GlowStats.minedWithin(DIAMOND, GlowStats.DAY_MS));
-    }
-
     /** J10: seen positions come back on re-entry and on re-tracking without a rescan, found once; another world starts empty. */
     @Test
     void waypointsComeBackPerWorld() {

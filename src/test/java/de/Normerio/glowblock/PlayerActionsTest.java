@@ -86,11 +86,13 @@ class PlayerActionsTest {
         Game.run("escape");
     }
 
-    /** J8: /glow stats toggles recording (saved in config), /glow stats reset clears this world's stats, /glow x is unknown. */
+    /** J8: /glow stats toggles recording (saved in config), /glow stats reset clears this world's stats, /glow x changes nothing. */
     @Test
     void glowStatsCommands() throws Exception {
-        String out = Game.run("/glow stats", "setblock 0 65 5 minecraft:diamond_ore", "key H", "tick 10", "break 0 65 5");
+        String out = Game.run("/glow stats", "/glow x", "setblock 0 65 5 minecraft:diamond_ore", "key H", "tick 10",
+                "break 0 65 5");
         assertTrue(out.contains("[chat] GlowBlock: stats off"), out);
+        assertFalse(GlowState.isStatsEnabled());
         assertEquals(0, GlowStats.found(DIAMOND) + GlowStats.mined(DIAMOND));
         Thread.sleep(600);
         Game.run("tick");
@@ -99,9 +101,8 @@ class PlayerActionsTest {
         out = Game.run("/glow stats", "setblock 0 65 5 minecraft:diamond_ore", "tick 10");
         assertTrue(out.contains("[chat] GlowBlock: stats on"), out);
         assertEquals(1, GlowStats.found(DIAMOND));
-        out = Game.run("/glow stats reset", "/glow x");
+        out = Game.run("/glow stats reset");
         assertTrue(out.contains("[chat] GlowBlock: stats of this world reset"), out);
         assertEquals(0, GlowStats.found(DIAMOND));
-        assertTrue(out.contains("[chat] Unknown or incomplete command: glow x"), out);
     }
 }

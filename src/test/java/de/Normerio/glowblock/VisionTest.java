@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -63,6 +66,28 @@ class VisionTest {
         List<String> beams = out.lines().filter(l -> l.contains("width 3.0")).toList();
         assertEquals(1, beams.size(), out);
         assertTrue(beams.get(0).startsWith("line (0.50, 66, 20.50) (0.50, 96, 20.50)"), out);
+    }
+
+    /** J22: while debug is on, scans, ray results (seen or hidden) and the summary are logged; off again, nothing. */
+    @Test
+    void debugLogsWhileOn() {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
+        try {
+            GlowVision.toggleDebug();
+            Game.run("setblock 0 65 5 minecraft:diamond_ore", "key H", "fill -8 55 8 0 75 8 minecraft:stone",
+                    "setblock -3 65 10 minecraft:diamond_ore", "tick 100");
+            String on = log.toString(StandardCharsets.UTF_8);
+            assertTrue(on.contains("[GLOW/scan]") && on.contains("Gesehen=1"), on);
+            assertTrue(on.contains("@ 0,65,5 | dist=5.0 | SICHTBAR") && on.contains("@ -3,65,10 | dist=10.4 | VERDECKT"), on);
+            GlowVision.toggleDebug();
+            log.reset();
+            Game.run("setblock 2 65 5 minecraft:diamond_ore", "tick 100");
+            assertFalse(log.toString(StandardCharsets.UTF_8).contains("[GLOW/"), log.toString(StandardCharsets.UTF_8));
+        } finally {
+            System.setErr(err);
+        }
     }
 
     /** J4: with X-ray off nothing is drawn on top; a rainbow spec changes colour with game time. */
