@@ -130,7 +130,8 @@ public final class GlowStats {
     return counts.computeIfAbsent(id, k -> new int[2]);
   }
 
-  private static String key(Block block) {
+  /** The block's registry id as text, null if unregistered; waypoints use it too. */
+  static String key(Block block) {
     Identifier id = BuiltInRegistries.BLOCK.getKey(block);
     return id == null ? null : id.toString();
   }

@@ -17,8 +17,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 
@@ -51,7 +49,7 @@ public final class GlowWaypoints {
 
   /** True only for a position not stored yet in this world. */
   static boolean add(Block block, long packedPos) {
-    String id = id(block);
+    String id = GlowStats.key(block);
     if (worldKey == null || id == null) return false;
     if (!positions.computeIfAbsent(id, k -> new LongOpenHashSet()).add(packedPos)) return false;
     dirty = true;
@@ -59,13 +57,13 @@ public final class GlowWaypoints {
   }
 
   static void remove(Block block, long packedPos) {
-    LongOpenHashSet set = positions.get(id(block));
+    LongOpenHashSet set = positions.get(GlowStats.key(block));
     if (set != null && set.remove(packedPos)) dirty = true;
   }
 
   /** Gives a block its stored positions back, without stats or waypoint writes. */
   static void restoreFor(Block block) {
-    LongOpenHashSet set = positions.get(id(block));
+    LongOpenHashSet set = positions.get(GlowStats.key(block));
     if (set == null) return;
     for (LongIterator it = set.iterator(); it.hasNext(); ) GlowState.restoreSeen(block, it.nextLong());
   }
@@ -122,11 +120,6 @@ public final class GlowWaypoints {
         ? client.getSingleplayerServer().getWorldData().getLevelName()
         : client.getCurrentServer() != null ? client.getCurrentServer().ip : "unknown";
     return world + "/" + level.dimension().identifier();
-  }
-
-  private static String id(Block block) {
-    Identifier id = BuiltInRegistries.BLOCK.getKey(block);
-    return id == null ? null : id.toString();
   }
 
   private static Path file() {
