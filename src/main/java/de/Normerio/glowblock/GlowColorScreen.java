@@ -346,9 +346,9 @@ public class GlowColorScreen extends Screen {
     private void updateSliderFromMouse(double mx) {
         if (spec.isRainbow()) return;
 
-        // Maps the cursor over the full slider width. For example, at sliderX + 144 of 288 px,
-        // frac = 0.5 and val = round(127.5) = 128.
-        float frac = (float) ((mx - sliderX) / sliderW);
+        // Maps the cursor over the handle's travel, as drawn. For example, at sliderX + 144 of
+        // 288 px, frac = (144 - 3) / 282 = 0.5 and val = round(127.5) = 128.
+        float frac = (float) ((mx - sliderX - HANDLE_W / 2.0) / (sliderW - HANDLE_W));
         frac = Mth.clamp(frac, 0f, 1f);
         int val = Math.round(frac * 255f);
 

@@ -128,7 +128,7 @@ public final class GlowColorSpec {
 
     public JsonElement toJson() {
         JsonObject o = new JsonObject();
-        o.addProperty("mode", mode.name().toLowerCase());
+        o.addProperty("mode", mode.name().toLowerCase(java.util.Locale.ROOT));
         if (mode == Mode.SOLID) {
             // Eight hex digits including alpha, e.g. "FFD500FF"; rainbow entries store only the
             // mode.
@@ -158,7 +158,7 @@ public final class GlowColorSpec {
         if (o.has("mode")) {
             try {
                 // Mode matching is case-insensitive; any value other than "rainbow" means solid.
-                String m = o.get("mode").getAsString().trim().toUpperCase();
+                String m = o.get("mode").getAsString().trim().toUpperCase(java.util.Locale.ROOT);
                 if (m.equals("RAINBOW")) mode = Mode.RAINBOW;
             } catch (Exception ignored) { }
         }

@@ -54,8 +54,7 @@ public final class GlowConfig {
     /** Immediate save */
     public static void saveNow() {
         // The flag is cleared before the write, so a markDirty during serialization still
-        // schedules another save. A failed write is not retried until something marks the config
-        // dirty again.
+        // schedules another save. A failed write sets it again, so tick retries it.
         dirty = false;
         lastSaveTime = System.currentTimeMillis();
 
@@ -107,6 +106,7 @@ public final class GlowConfig {
             Files.createDirectories(path.getParent());
             Files.writeString(path, GSON.toJson(root));
         } catch (IOException e) {
+            dirty = true;
             GlowBlockMod.LOGGER.error("Failed to save config", e);
         }
     }

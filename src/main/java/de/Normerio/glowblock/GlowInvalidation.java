@@ -40,9 +40,12 @@ public final class GlowInvalidation {
 
     /**
      * One budget per pass, shared by all tracked blocks. Only positions inside the radius use it
-     * up, so blocks later in the order may go unchecked in a pass.
+     * up, so blocks later in the order may go unchecked in a pass; the next pass goes on there.
      */
     private static final int VERIFY_BUDGET = 512;
+
+    /** Positions inside the radius that the last passes checked; the next pass skips them. */
+    private static int verifyOffset = 0;
 
     /**
      * Nur Positionen innerhalb dieses Radius (quadriert) um den Spieler werden
@@ -97,6 +100,7 @@ public final class GlowInvalidation {
         double px = mc.player.getX(), py = mc.player.getY(), pz = mc.player.getZ();
 
         int remaining = VERIFY_BUDGET;
+        int skip = verifyOffset;
         for (Block block : GlowState.getTrackedBlocks()) {
             if (remaining <= 0)
                 break; // Budget erschöpft
@@ -118,6 +122,8 @@ public final class GlowInvalidation {
                 double dz = CURSOR.getZ() + 0.5 - pz;
                 if (dx * dx + dy * dy + dz * dz > VERIFY_RADIUS_SQ)
                     continue; // außerhalb des Radius: nicht prüfen
+                if (skip-- > 0)
+                    continue;
 
                 // Budget is spent before the chunk check, so positions in unloaded chunks still
                 // count against it.
@@ -137,5 +143,8 @@ public final class GlowInvalidation {
             for (int i = 0, n = toRemove.size(); i < n; i++)
                 GlowState.removeSeen(block, toRemove.getLong(i));
         }
+        // A pass that used up its budget goes on behind it next time; one that got through starts
+        // over.
+        verifyOffset = remaining > 0 ? 0 : verifyOffset + VERIFY_BUDGET;
     }
 }

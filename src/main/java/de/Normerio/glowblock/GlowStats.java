@@ -143,8 +143,9 @@ public final class GlowStats {
   /** The JSON file of one world key in a folder under config/glowblock/; waypoints use it too. */
   static Path worldFile(String folder, String key) {
     // Every character outside letters, digits, '_', '.' and '-' becomes '_'. For example "a b:c"
-    // becomes "a_b_c", so distinct keys can share one file.
-    String safe = key.replaceAll("[^a-zA-Z0-9_.\\-]", "_");
+    // becomes "a_b_c"; the key's hash keeps keys that read alike apart.
+    String safe = key.replaceAll("[^a-zA-Z0-9_.\\-]", "_")
+        + "_" + Integer.toHexString(key.hashCode());
     return FabricLoader.getInstance().getConfigDir()
         .resolve("glowblock").resolve(folder).resolve(safe + ".json");
   }
@@ -158,7 +159,7 @@ public final class GlowStats {
 
   public static synchronized void saveNow() {
     if (!dirty || worldKey == null) return;
-    // Cleared before writing, and a failed write does not set it again.
+    // Cleared before writing; a failed write sets it again, so tick retries it.
     dirty = false;
     lastSaveTime = System.currentTimeMillis();
     // The file only ever holds the last 24h of timestamps.
@@ -182,6 +183,7 @@ public final class GlowStats {
       Files.createDirectories(path.getParent());
       Files.writeString(path, GSON.toJson(root));
     } catch (IOException e) {
+      dirty = true;
       GlowBlockMod.LOGGER.error("Failed to save stats", e);
     }
   }

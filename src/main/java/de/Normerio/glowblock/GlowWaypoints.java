@@ -89,6 +89,7 @@ public final class GlowWaypoints {
       Files.createDirectories(path.getParent());
       Files.writeString(path, GSON.toJson(root));
     } catch (IOException e) {
+      dirty = true;
       GlowBlockMod.LOGGER.error("Failed to save waypoints", e);
     }
   }

@@ -20,12 +20,13 @@ class GlowStatsTest {
     private static final long MIN = 60_000L;
 
     private static Path file(String world) {
-        return Game.config("glowblock/stats/" + world + "_minecraft_overworld.json");
+        return GlowStats.worldFile("stats", world + "/minecraft:overworld");
     }
 
     /** J9 rule: hour/day windows over mined times; >24 h times are pruned; the file reloads on re-entry. */
     @Test
     void minedWindowsPruneAndReload() throws IOException {
+        Game.run();
         long now = System.currentTimeMillis();
         Files.createDirectories(file("StatsOld").getParent());
         Files.writeString(file("StatsOld"), "{\"minecraft:iron_ore\": {\"found\": 5, \"mined\": 4, \"minedTimes\": ["

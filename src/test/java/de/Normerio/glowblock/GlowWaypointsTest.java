@@ -36,7 +36,7 @@ class GlowWaypointsTest {
         assertTrue(GlowState.isSeen(ore, p2));
 
         Game.run("world WpD", "tick");
-        String saved = Files.readString(Game.config("glowblock/waypoints/WpC_minecraft_overworld.json"));
+        String saved = Files.readString(GlowStats.worldFile("waypoints", "WpC/minecraft:overworld"));
         assertEquals("[" + p2 + "]", JsonParser.parseString(saved).getAsJsonObject().get("minecraft:emerald_ore").toString());
     }
 }

@@ -34,7 +34,7 @@ class PersistenceTest {
         Game.run("world s1", "tick", "setblock 0 65 5 minecraft:diamond_ore", "key H", "tick 10", "break 0 65 5",
                 "world s2", "tick");
         JsonObject saved = JsonParser.parseString(Files.readString(
-                Game.config("glowblock/stats/s1_minecraft_overworld.json"))).getAsJsonObject();
+                GlowStats.worldFile("stats", "s1/minecraft:overworld"))).getAsJsonObject();
         assertEquals(1, saved.getAsJsonObject("minecraft:diamond_ore").get("mined").getAsInt(), saved.toString());
         assertEquals(0, GlowStats.found(DIAMOND) + GlowStats.mined(DIAMOND));
         Game.run("world s1", "tick");
