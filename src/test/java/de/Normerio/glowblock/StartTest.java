@@ -71,7 +71,7 @@ class StartTest {
         JsonObject saved = json(config.resolve("glowblock.json"));
         assertEquals(2, saved.getAsJsonArray("tracked").size(), saved.toString());
         assertEquals("FF00FF00", saved.getAsJsonObject("colors").getAsJsonObject("minecraft:emerald_ore").get("color").getAsString());
-        String file = "New_World_minecraft_overworld_" + Integer.toHexString("New World/minecraft:overworld".hashCode()) + ".json";
+        String file = GlowStats.worldFile("stats", "New World/minecraft:overworld").getFileName().toString();
         JsonObject waypoints = json(config.resolve("glowblock/waypoints/" + file));
         assertEquals(0, waypoints.getAsJsonArray("minecraft:iron_ore").size(), waypoints.toString());
         assertEquals(BlockPos.asLong(2, 65, 5), waypoints.getAsJsonArray("minecraft:emerald_ore").get(0).getAsLong());
