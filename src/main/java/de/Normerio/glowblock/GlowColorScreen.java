@@ -55,7 +55,7 @@ public class GlowColorScreen extends Screen {
         this.block = block;
         this.onSpecChanged = onSpecChanged;
         // A copy, so edits here never reach the caller's spec except through onSpecChanged.
-        this.spec = currentSpec != null ? currentSpec.copy() : GlowColorSpec.solid(0xFFD500FF);
+        this.spec = currentSpec != null ? currentSpec.copy() : GlowColorSpec.solid(GlowColors.DEFAULT);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class GlowColorSpec {
     }
 
     public static GlowColorSpec rainbow() {
-        return new GlowColorSpec(Mode.RAINBOW, 0xFFD500FF);
+        return new GlowColorSpec(Mode.RAINBOW, GlowColors.DEFAULT);
     }
 
 
@@ -139,7 +139,7 @@ public final class GlowColorSpec {
     public static GlowColorSpec fromJson(JsonElement el) {
         // Malformed or missing input of any shape falls back to the default solid colour and never
         // throws.
-        if (el == null || el.isJsonNull()) return solid(0xFFD500FF);
+        if (el == null || el.isJsonNull()) return solid(GlowColors.DEFAULT);
 
         if (el.isJsonPrimitive()) {
             try {
@@ -148,10 +148,10 @@ public final class GlowColorSpec {
                 int c = (int) Long.parseUnsignedLong(el.getAsString(), 16);
                 return solid(c);
             } catch (NumberFormatException e) {
-                return solid(0xFFD500FF);
+                return solid(GlowColors.DEFAULT);
             }
         }
-        if (!el.isJsonObject()) return solid(0xFFD500FF);
+        if (!el.isJsonObject()) return solid(GlowColors.DEFAULT);
         JsonObject o = el.getAsJsonObject();
 
         Mode mode = Mode.SOLID;
@@ -165,7 +165,7 @@ public final class GlowColorSpec {
 
         if (mode == Mode.RAINBOW) return rainbow();
 
-        int color = 0xFFD500FF;
+        int color = GlowColors.DEFAULT;
         if (o.has("color")) {
             try { color = (int) Long.parseUnsignedLong(o.get("color").getAsString(), 16); }
             catch (Exception ignored) { }

@@ -28,7 +28,7 @@ public final class GlowGroup {
     public GlowGroup(String name, GlowColorSpec spec) {
         this.name = name;
         // A null spec falls back to the default solid color.
-        this.spec = spec != null ? spec : GlowColorSpec.solid(0xFFD500FF);
+        this.spec = spec != null ? spec : GlowColorSpec.solid(GlowColors.DEFAULT);
     }
 
     public String getName() { return name; }
@@ -110,7 +110,7 @@ public final class GlowGroup {
         JsonObject o = el.getAsJsonObject();
         // Groups without a name get the default name "Gruppe".
         String name = o.has("name") ? o.get("name").getAsString() : "Gruppe";
-        GlowColorSpec spec = o.has("color") ? GlowColorSpec.fromJson(o.get("color")) : GlowColorSpec.solid(0xFFD500FF);
+        GlowColorSpec spec = o.has("color") ? GlowColorSpec.fromJson(o.get("color")) : GlowColorSpec.solid(GlowColors.DEFAULT);
         GlowGroup group = new GlowGroup(name, spec);
         if (o.has("blocks") && o.get("blocks").isJsonArray()) {
             for (JsonElement e : o.getAsJsonArray("blocks")) {

@@ -37,7 +37,7 @@ public final class GlowGroups {
 
     public static GlowGroup create(String name) {
         // New groups get a de-duplicated name and a solid default style.
-        GlowGroup g = new GlowGroup(uniqueName(name), GlowColorSpec.solid(0xFFD500FF));
+        GlowGroup g = new GlowGroup(uniqueName(name), GlowColorSpec.solid(GlowColors.DEFAULT));
         groups.add(g);
         return g;
     }

@@ -53,7 +53,7 @@ public class GlowPreset {
     public void putBlock(String blockId, GlowColorSpec spec) {
         // A null spec is stored as the same fallback colour that getSpec returns, so the map never
         // gets a null from this method.
-        blocks.put(blockId, spec != null ? spec : GlowColorSpec.solid(0xFFD500FF));
+        blocks.put(blockId, spec != null ? spec : GlowColorSpec.solid(GlowColors.DEFAULT));
     }
 
     public void removeBlock(String blockId) {
@@ -67,7 +67,7 @@ public class GlowPreset {
     public GlowColorSpec getSpec(String blockId) {
         GlowColorSpec spec = blocks.get(blockId);
         // Ids missing from the map get the fallback colour instead of null.
-        return spec != null ? spec : GlowColorSpec.solid(0xFFD500FF);
+        return spec != null ? spec : GlowColorSpec.solid(GlowColors.DEFAULT);
     }
 
     // ------- Apply -------

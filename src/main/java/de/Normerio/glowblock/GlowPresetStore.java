@@ -96,7 +96,7 @@ public final class GlowPresetStore {
                     Integer color = parseColor(e.getValue());
                     // An entry with an unreadable color is kept with the same fallback value
                     // GlowState uses as its default target color, rather than dropped.
-                    preset.put(e.getKey(), color != null ? color : 0xFFD500FF);
+                    preset.put(e.getKey(), color != null ? color : GlowColors.DEFAULT);
                 }
             }
             return preset;

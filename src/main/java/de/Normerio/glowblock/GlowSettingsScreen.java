@@ -62,7 +62,7 @@ public class GlowSettingsScreen extends Screen {
     private int index = 0;
 
     /** Aktuelle Spezifikation – Quelle der Wahrheit, kommt aus GlowState. */
-    private GlowColorSpec spec = GlowColorSpec.solid(0xFFD500FF);
+    private GlowColorSpec spec = GlowColorSpec.solid(GlowColors.DEFAULT);
 
     private EditBox hexField;
 
@@ -103,7 +103,7 @@ public class GlowSettingsScreen extends Screen {
 
     private void loadSpec() {
         Block b = current();
-        spec = (b != null) ? GlowState.getSpec(b).copy() : GlowColorSpec.solid(0xFFD500FF);
+        spec = (b != null) ? GlowState.getSpec(b).copy() : GlowColorSpec.solid(GlowColors.DEFAULT);
     }
 
     /** Liste neu ziehen (GUI offen bleiben), Auswahl stabil halten. */

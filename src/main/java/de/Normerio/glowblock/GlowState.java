@@ -93,7 +93,7 @@ public final class GlowState {
     public static void addTarget(Block block, GlowColorSpec spec) {
         if (block == null) return;
         // A missing spec falls back to the same default that getSpec returns.
-        if (spec == null) spec = GlowColorSpec.solid(0xFFD500FF);
+        if (spec == null) spec = GlowColorSpec.solid(GlowColors.DEFAULT);
         targetSpecs.put(block, spec);
         // Capture whether this is a brand-new target before we install the empty seen-set,
         // so waypoints are only restored for new targets.
@@ -139,7 +139,7 @@ public final class GlowState {
 
     public static GlowColorSpec getSpec(Block block) {
         GlowColorSpec spec = targetSpecs.get(block);
-        return spec != null ? spec : GlowColorSpec.solid(0xFFD500FF);
+        return spec != null ? spec : GlowColorSpec.solid(GlowColors.DEFAULT);
     }
 
     public static boolean hasAnyTarget() {
