@@ -259,7 +259,7 @@ public class GlowAddBlockScreen extends Screen {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Only a left click toggles a cell. Other buttons, and clicks outside the cells, go to the
         // widgets.
-        if (de.Normerio.glowblock.GlowConfigScreen.isLeftClick(event)) {
+        if (GlowConfigScreen.isLeftClick(event)) {
             int gridLeft = panelX + 16;
             for (int row = 0; row < visibleRows; row++) {
                 int dataRow = row + scrollOffset;

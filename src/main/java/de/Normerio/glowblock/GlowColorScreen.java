@@ -224,7 +224,7 @@ public class GlowColorScreen extends Screen {
     private void drawRainbowSwatch(GuiGraphicsExtractor gfx, int x, int y, int w, int h) {
         float tShift = (System.currentTimeMillis() % 4000L) / 4000.0f;
         for (int i = 0; i < w; i++) {
-            float hue = ((float) i / (float) w + tShift) % 1.0f;
+            float hue = ((float) i / w + tShift) % 1.0f;
             int rgb = hsvToRgb(hue);
             gfx.fill(x + i, y, x + i + 1, y + h, 0xFF000000 | rgb);
         }

@@ -3,6 +3,8 @@ package de.Normerio.glowblock;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
+
 /**
  * Mutable glow colour: either one solid ARGB colour or a time-based rainbow. The stored colour
  * always has alpha 0xFF.
@@ -128,7 +130,7 @@ public final class GlowColorSpec {
 
     public JsonElement toJson() {
         JsonObject o = new JsonObject();
-        o.addProperty("mode", mode.name().toLowerCase(java.util.Locale.ROOT));
+        o.addProperty("mode", mode.name().toLowerCase(Locale.ROOT));
         if (mode == Mode.SOLID) {
             // Eight hex digits including alpha, e.g. "FFD500FF"; rainbow entries store only the
             // mode.
@@ -158,7 +160,7 @@ public final class GlowColorSpec {
         if (o.has("mode")) {
             try {
                 // Mode matching is case-insensitive; any value other than "rainbow" means solid.
-                String m = o.get("mode").getAsString().trim().toUpperCase(java.util.Locale.ROOT);
+                String m = o.get("mode").getAsString().trim().toUpperCase(Locale.ROOT);
                 if (m.equals("RAINBOW")) mode = Mode.RAINBOW;
             } catch (Exception ignored) { }
         }

@@ -89,7 +89,7 @@ public final class GlowConfig {
         root.add("display", display);
 
         // Saved groups
-        root.add("groups", de.Normerio.glowblock.GlowGroups.toJson());
+        root.add("groups", GlowGroups.toJson());
 
         // Filter settings
         JsonObject filter = new JsonObject();
@@ -193,10 +193,10 @@ public final class GlowConfig {
 
             // Load group definitions + reapply their colors
             if (root.has("groups")) {
-                de.Normerio.glowblock.GlowGroups.fromJson(root.get("groups"));
+                GlowGroups.fromJson(root.get("groups"));
                 // Runs after tracked blocks are restored, because applying a group recolors only
                 // members that are already tracked.
-                de.Normerio.glowblock.GlowGroups.applyAll();
+                GlowGroups.applyAll();
             }
         } catch (Exception e) {
             GlowBlockMod.LOGGER.error("Failed to load config", e);

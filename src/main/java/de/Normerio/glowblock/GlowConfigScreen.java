@@ -96,9 +96,6 @@ public class GlowConfigScreen extends Screen {
         // blocks at offset 2; after one removal maxScroll is 1, so the offset becomes 1.
         scrollOffset = Math.min(scrollOffset, maxScroll);
 
-        // Referenz auf this für Lambdas
-        final GlowConfigScreen self = this;
-
         for (int i = 0; i < VISIBLE_ROWS && (i + scrollOffset) < trackedList.size(); i++) {
             Block block = trackedList.get(i + scrollOffset);
 
@@ -108,7 +105,7 @@ public class GlowConfigScreen extends Screen {
             // "Farbe"-Button → öffnet GlowColorScreen
             this.addRenderableWidget(Button.builder(Component.literal("Farbe"), btn -> {
                 // A color change saves but does not call invalidateQueue, unlike removal.
-                minecraft.setScreenAndShow(new GlowColorScreen(self, block, GlowState.getSpec(block), newColor -> {
+                minecraft.setScreenAndShow(new GlowColorScreen(this, block, GlowState.getSpec(block), newColor -> {
                     GlowState.addTarget(block, newColor);
                     GlowConfig.saveNow();
                 }));

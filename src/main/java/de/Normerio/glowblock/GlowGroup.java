@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.Block;
 /**
  * A named collection of blocks that all share one {@link GlowColorSpec}.
  *
- * <p>Block membership is stored as registry-id strings, not {@link net.minecraft.world.level.block.Block}
+ * <p>Block membership is stored as registry-id strings, not {@link Block}
  * instances, and the whole group can be persisted to JSON.</p>
  */
 public final class GlowGroup {

@@ -74,7 +74,7 @@ public final class GlowPresetStore {
 
         // Sorting uses the lower-cased name with Locale.ROOT so the order does not depend on the
         // system locale.
-        out.sort(Comparator.comparing(p -> p.displayName().toLowerCase(java.util.Locale.ROOT)));
+        out.sort(Comparator.comparing(p -> p.displayName().toLowerCase(Locale.ROOT)));
         return out;
     }
 
@@ -226,7 +226,7 @@ public final class GlowPresetStore {
         // Runs of disallowed characters collapse to one underscore, and leading and trailing
         // underscores are dropped. For example, "Über Ore!" becomes "_ber_ore_" and then
         // "ber_ore".
-        String s = name.trim().toLowerCase(java.util.Locale.ROOT)
+        String s = name.trim().toLowerCase(Locale.ROOT)
             .replaceAll("[^a-z0-9_-]+", "_")
             .replaceAll("^_+|_+$", "");
         // A blank name, or one made only of symbols, falls back to "preset".

@@ -6,7 +6,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ClipContext;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -41,7 +40,7 @@ public final class GlowQuickAdd {
 
         // OUTLINE hits blocks without collision, and Fluid.NONE lets the ray pass through water
         // and lava.
-        BlockHitResult hit = ((Level) level).clip(new ClipContext(
+        BlockHitResult hit = level.clip(new ClipContext(
                 eye, end,
                 ClipContext.Block.OUTLINE,
                 ClipContext.Fluid.NONE,
@@ -51,7 +50,7 @@ public final class GlowQuickAdd {
             return;
         }
 
-        BlockState state = ((Level) level).getBlockState(hit.getBlockPos());
+        BlockState state = level.getBlockState(hit.getBlockPos());
         Block block = state.getBlock();
         // Treated like a miss.
         if (block == Blocks.AIR) {

@@ -114,7 +114,7 @@ public final class GlowRenderer {
         strokeWidth = GlowState.getStrokeWidth();
 
         // Game time is in ticks; dividing by 20 gives seconds for animated color specs.
-        float timeSeconds = ((Level) level).getGameTime() / 20f;
+        float timeSeconds = level.getGameTime() / 20f;
 
         for (Block block : GlowState.getTrackedBlocks()) {
             GlowColorSpec spec = GlowState.getSpec(block);

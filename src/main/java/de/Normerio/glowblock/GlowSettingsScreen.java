@@ -1,9 +1,18 @@
 package de.Normerio.glowblock;
 
+import org.joml.Matrix3x2fStack;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -17,6 +26,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -530,7 +540,7 @@ public class GlowSettingsScreen extends Screen {
             BlockState st = block.defaultBlockState();
             // Nur echte Vollwürfel; alles andere geht an die übrigen Vorschau-Wege.
             if (!st.isSolidRender()) return false;
-            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+            Minecraft mc = Minecraft.getInstance();
             Object model;
             try { // Modellzugriff über den Block-Renderer
                 model = call(call(mc, "getBlockRenderer"), "getBlockModel", st);
@@ -593,7 +603,7 @@ public class GlowSettingsScreen extends Screen {
             BlockState st = block.defaultBlockState();
             // wie oben: nur Vollwürfel
             if (!st.isSolidRender()) return false;
-            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+            Minecraft mc = Minecraft.getInstance();
             Identifier id = BuiltInRegistries.BLOCK.getKey(block);
 
             // RenderPipelines.GUI_TEXTURED (Zwei-Phasen).
@@ -667,7 +677,7 @@ public class GlowSettingsScreen extends Screen {
 
     // Dedupe: dieselbe Ursache nur EINMAL pro Sitzung loggen (nicht pro Frame!),
     // sonst flutet der Fallback-Weg latest.log. Der Returnwert bleibt false → Fallback bleibt aktiv.
-    private static final java.util.Set<String> LOGGED_PREVIEW_FAILURES = new java.util.HashSet<>();
+    private static final Set<String> LOGGED_PREVIEW_FAILURES = new HashSet<>();
     private static boolean previewFailed(String reason) {
         if (LOGGED_PREVIEW_FAILURES.add(reason)) {
             GlowBlockMod.LOGGER.info("[GlowBlock] Flache Blockvorschau: {}", reason);
@@ -676,16 +686,16 @@ public class GlowSettingsScreen extends Screen {
     }
 
     /** ALLE Methoden inkl. nicht-public (getMethods liefert nur öffentliche). */
-    private static java.util.List<Method> allMethods(Class<?> c) {
-        java.util.List<Method> out = new java.util.ArrayList<>(java.util.List.of(c.getMethods()));
+    private static List<Method> allMethods(Class<?> c) {
+        List<Method> out = new ArrayList<>(List.of(c.getMethods()));
         for (Class<?> k = c; k != null && k != Object.class; k = k.getSuperclass()) {
-            out.addAll(java.util.List.of(k.getDeclaredMethods()));
+            out.addAll(List.of(k.getDeclaredMethods()));
         }
         return out;
     }
 
     /** Blockfarbe für tintIndex-Quads (Gras/Blätter/Wasser); sonst Weiß (kein Tint). */
-    private static int tintColor(net.minecraft.client.Minecraft mc, BlockState st, Object quad) {
+    private static int tintColor(Minecraft mc, BlockState st, Object quad) {
         try {
             Object idx = findValue(quad, "tintIndex"); // Record-Feld
             if (idx instanceof Integer ti && ti >= 0) {
@@ -750,10 +760,10 @@ public class GlowSettingsScreen extends Screen {
     /** Fallback: flaches Item-Rendering, mittig skaliert. */
     private void drawFlatBlock(GuiGraphicsExtractor g, Block block, int cx, int cy, float fill) {
         try {
-            net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(block);
+            ItemStack stack = new ItemStack(block);
             if (stack.isEmpty()) return;
             int scale = Math.max(1, Math.round(fill / 16f));
-            org.joml.Matrix3x2fStack pose = g.pose();
+            Matrix3x2fStack pose = g.pose();
             pose.pushMatrix();
             pose.translate(cx, cy);
             pose.scale(scale, scale);
@@ -767,14 +777,14 @@ public class GlowSettingsScreen extends Screen {
     private boolean drawRotatedBlock(GuiGraphicsExtractor g, Block block,
                                      int bx0, int by0, int bx1, int by1) {
         try {
-            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+            Minecraft mc = Minecraft.getInstance();
             if (mc.level == null) return false;
 
             Class<?> stClz = Class.forName("net.minecraft.client.renderer.entity.state.FallingBlockRenderState");
             Object state = stClz.getConstructor().newInstance();
 
-            java.lang.reflect.Field movingField = null;
-            for (java.lang.reflect.Field f : stClz.getFields()) {
+            Field movingField = null;
+            for (Field f : stClz.getFields()) {
                 if (f.getType().getSimpleName().contains("MovingBlockRenderState")) { movingField = f; break; }
             }
             if (movingField == null) return false;
@@ -786,7 +796,7 @@ public class GlowSettingsScreen extends Screen {
             }
 
             boolean blockStateSet = false;
-            for (java.lang.reflect.Field f : moving.getClass().getFields()) {
+            for (Field f : moving.getClass().getFields()) {
                 Class<?> t = f.getType();
                 if (t == BlockState.class) { f.set(moving, block.defaultBlockState()); blockStateSet = true; }
                 else if (t == BlockPos.class) f.set(moving, BlockPos.ZERO);
@@ -803,19 +813,19 @@ public class GlowSettingsScreen extends Screen {
             setField(state, "shadowRadius", 0f);
 
             // Rotation wie in der Vorschau (Pitch/Yaw)
-            org.joml.Quaternionf quat = new org.joml.Quaternionf()
+            Quaternionf quat = new Quaternionf()
                     .rotateZ((float) Math.PI)
                     .rotateX(-PITCH)
                     .rotateY(YAW);
 
-            java.lang.reflect.Method entityMethod = null;
+            Method entityMethod = null;
             for (Method m : g.getClass().getMethods()) {
                 if (m.getName().equals("entity") && m.getParameterCount() == 9) {
                     entityMethod = m; break;
                 }
             }
             if (entityMethod == null) return false;
-            entityMethod.invoke(g, state, ZOOM, new org.joml.Vector3f(0f, -0.5f, 0f), quat,
+            entityMethod.invoke(g, state, ZOOM, new Vector3f(0f, -0.5f, 0f), quat,
                     null, bx0, by0, bx1, by1);
             return true;
         } catch (Throwable ignored) {
@@ -825,7 +835,7 @@ public class GlowSettingsScreen extends Screen {
 
     private static void setField(Object target, String name, Object value) {
         try {
-            java.lang.reflect.Field f = target.getClass().getField(name);
+            Field f = target.getClass().getField(name);
             f.set(target, value);
         } catch (Throwable ignored) {}
     }
@@ -890,7 +900,7 @@ public class GlowSettingsScreen extends Screen {
     private static int[] convexHull(float[] xs, float[] ys) {
         Integer[] idx = new Integer[xs.length];
         for (int i = 0; i < idx.length; i++) idx[i] = i;
-        java.util.Arrays.sort(idx, (a, b) ->
+        Arrays.sort(idx, (a, b) ->
                 xs[a] != xs[b] ? Float.compare(xs[a], xs[b]) : Float.compare(ys[a], ys[b]));
         int n = idx.length, k = 0;
         int[] hull = new int[2 * n];

@@ -225,7 +225,7 @@ public final class GlowStats {
           for (JsonElement t : obj.getAsJsonArray("minedTimes")) times.add(t.getAsLong());
           // File order is not relied on. Sorting covers only [0, size) because the backing array
           // can be longer than the list.
-          java.util.Arrays.sort(times.elements(), 0, times.size());
+          Arrays.sort(times.elements(), 0, times.size());
           minedTimes.put(entry.getKey(), times);
         }
       }

@@ -5,7 +5,6 @@ import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Function;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
@@ -66,7 +65,7 @@ public class GlowStatsScreen extends Screen {
     rows.sort(Comparator
         .comparingInt((Block b) -> GlowStats.minedWithin(b, GlowStats.DAY_MS)).reversed()
         .thenComparing(Comparator.comparingInt(GlowStats::mined).reversed())
-        .thenComparing((Function<Block, String>) GlowStatsScreen::blockName));
+        .thenComparing(GlowStatsScreen::blockName));
   }
 
   private void buildWidgets() {

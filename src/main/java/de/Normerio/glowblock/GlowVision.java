@@ -370,7 +370,7 @@ public final class GlowVision {
                 // Throttle the re-test: without this, every failed candidate
                 // would be re-queued on the next collectCandidates scan and
                 // re-tested over and over. 20 ticks = 1 second of cooldown.
-                failureCooldown.put(packed, (long) (tickCounter + FAILURE_COOLDOWN_TICKS));
+                failureCooldown.put(packed, tickCounter + FAILURE_COOLDOWN_TICKS);
             }
         }
     }
