@@ -250,10 +250,10 @@ public class GlowGroupScreen extends Screen {
     private Block firstBlockOf(GlowGroup g) {
         // Skips ids that fail to parse or are not registered. An empty group, or one with no valid
         // id, falls back to stone as the preview block.
-        for (String id : g.getBlockIds()) {
-            Identifier rl = Identifier.tryParse(id);
-            if (rl != null && BuiltInRegistries.BLOCK.containsKey(rl))
-                return BuiltInRegistries.BLOCK.getValue(rl);
+        for (String blockId : g.getBlockIds()) {
+            Identifier id = Identifier.tryParse(blockId);
+            if (id != null && BuiltInRegistries.BLOCK.containsKey(id))
+                return BuiltInRegistries.BLOCK.getValue(id);
         }
         return Blocks.STONE;
     }
@@ -312,9 +312,9 @@ public class GlowGroupScreen extends Screen {
 
                 // Gruppenname + Blockanzahl
                 gfx.text(font, g.getName(), panelX + 40, ry + 10, 0xFFDDDDDD);
-                String countStr2 = I18n.get("glowblock.gui.blocks_count", g.size());
+                String blockCountStr = I18n.get("glowblock.gui.blocks_count", g.size());
                 // The count sits 10 pixels after the rendered width of the name.
-                gfx.text(font, countStr2, panelX + 40 + font.width(g.getName()) + 10, ry + 10, 0xFF888888);
+                gfx.text(font, blockCountStr, panelX + 40 + font.width(g.getName()) + 10, ry + 10, 0xFF888888);
             }
         }
 
@@ -334,14 +334,14 @@ public class GlowGroupScreen extends Screen {
                 int ry = listTop + i * ROW_H;
                 int iconX = panelX + 150;
                 int shown = 0;
-                for (String id : g.getBlockIds()) {
+                for (String blockId : g.getBlockIds()) {
                     // Invalid ids and icons that throw do not count towards the five.
                     if (shown >= 5)
                         break; // max 5 Icons
-                    Identifier rl = Identifier.tryParse(id);
-                    if (rl != null && BuiltInRegistries.BLOCK.containsKey(rl)) {
+                    Identifier id = Identifier.tryParse(blockId);
+                    if (id != null && BuiltInRegistries.BLOCK.containsKey(id)) {
                         try {
-                            gfx.item(new ItemStack(BuiltInRegistries.BLOCK.getValue(rl)),
+                            gfx.item(new ItemStack(BuiltInRegistries.BLOCK.getValue(id)),
                                     iconX + shown * 18, ry + 7);
                             shown++;
                         } catch (Exception ignored) {

@@ -34,11 +34,6 @@ public final class GlowInvalidation {
     private static final int VERIFY_INTERVAL_TICKS = 5;
 
     /**
-     * Obergrenze der pro Überprüfung geprüften Positionen (innerhalb des Radius).
-     */
-    private static final double VERIFY_RADIUS_SQ_DUMMY_GUARD = 0;
-
-    /**
      * One budget per pass, shared by all tracked blocks. Only positions inside the radius use it
      * up, so blocks later in the order may go unchecked in a pass; the next pass goes on there.
      */

@@ -188,7 +188,7 @@ public class GlowPresetListScreen extends Screen {
         }
         this.addRenderableWidget(nameField);
 
-        int btnY2 = fieldY + 30;
+        int btnY = fieldY + 30;
         this.addRenderableWidget(Button.builder(Component.translatable("glowblock.gui.ok"), b -> {
             // An empty or all-whitespace name saves nothing, and the dialog still closes.
             String newName = nameField.getValue().trim();
@@ -208,14 +208,14 @@ public class GlowPresetListScreen extends Screen {
             showNameField = false;
             renamingPreset = null;
             buildWidgets();
-        }).bounds(panelX + panelW / 2 - 80, btnY2, 70, 20)
+        }).bounds(panelX + panelW / 2 - 80, btnY, 70, 20)
           .build());
 
         this.addRenderableWidget(Button.builder(Component.translatable("glowblock.gui.cancel"), b -> {
             showNameField = false;
             renamingPreset = null;
             buildWidgets();
-        }).bounds(panelX + panelW / 2 + 10, btnY2, 70, 20)
+        }).bounds(panelX + panelW / 2 + 10, btnY, 70, 20)
           .build());
     }
 

@@ -178,7 +178,7 @@ public final class GlowVision {
     }
 
     // ──────────────────────────────────────────────────────────────
-    // PART 1 — Candidate collection via chunk sections (16³)
+    // Candidate collection via chunk sections (16³)
     // ──────────────────────────────────────────────────────────────
 
     private static void collectCandidates(Level world, BlockPos playerPos,
@@ -309,7 +309,7 @@ public final class GlowVision {
     }
 
     // ──────────────────────────────────────────────────────────────
-    // PART 2 — Exposed-to-air test
+    // Exposed-to-air test
     // ──────────────────────────────────────────────────────────────
 
     /** True if at least one of the 6 in-world face-neighbours is not an opaque full block. */
@@ -330,7 +330,7 @@ public final class GlowVision {
     }
 
     // ──────────────────────────────────────────────────────────────
-    // PART 3 — Raycast queue processing
+    // Raycast queue processing
     // ──────────────────────────────────────────────────────────────
 
     private static void processRaycastQueue(Minecraft client, Level world, Vec3 eyePos) {
@@ -420,12 +420,12 @@ public final class GlowVision {
             // Probe a point 0.51 from the centre along the face normal,
             // i.e. just beyond the face plane (0.5), so the ray does not end
             // exactly on the face.
-            Vec3 experiment = new Vec3(
+            Vec3 facePoint = new Vec3(
                     center.x + nx * 0.51,
                     center.y + ny * 0.51,
                     center.z + nz * 0.51);
             probes++;
-            if (probe(client, world, eyePos, experiment, packed)) return true;
+            if (probe(client, world, eyePos, facePoint, packed)) return true;
         }
         return false;
     }
